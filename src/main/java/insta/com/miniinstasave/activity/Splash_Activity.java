@@ -46,7 +46,7 @@ public class Splash_Activity extends AppCompatActivity {
             @Override
             public void run() {
 
-                if (AppController.her.canShowAds()) {
+                if (AppController.getInstance().canShowAds()) {
                     Intent intent = new Intent( Splash_Activity.this, ActivityMain.class );
                     startActivity( intent );
                     showSystemUi();

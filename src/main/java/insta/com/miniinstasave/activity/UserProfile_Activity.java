@@ -34,14 +34,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.i;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdListener;
@@ -53,6 +53,8 @@ import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
 import com.inmobi.ads.AdMetaInfo;
 import com.inmobi.ads.InMobiBanner;
 import com.inmobi.ads.listeners.BannerAdEventListener;
@@ -95,7 +97,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
         setContentView(R.layout.userpic_layout);
         SpannableString spannableString = new SpannableString("User Profile Picture");
         spannableString.setSpan(new FontSpan(this, "michella_garden.ttf"), 0, spannableString.length(), 33);
-        K().v(spannableString);
+        getSupportActionBar().setTitle(spannableString);
         // setStatusBarColor exists only from API 21. It also takes effect only when the window
         // draws the system bar backgrounds, which is why that flag is added first.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -103,9 +105,9 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
         try {
-            K().t(R.drawable.story_back);
-            K().r(true);
-            K().s(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.story_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
         }
         linkInput = (EditText) findViewById(R.id.txtlink);
@@ -219,25 +221,25 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
         nativeAdView.setIconView(nativeAdView.findViewById(R.id.ad_app_icon));
         nativeAdView.setAdvertiserView(nativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());
         // Missing optional assets are hidden. The call-to-action and advertiser views use
         // INVISIBLE so they keep their space, while a missing icon collapses with GONE.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             nativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             nativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.c());
+            ((Button) nativeAdView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.e() == null) {
+        if (nativeAd.getIcon() == null) {
             nativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.e().a());
+            ((ImageView) nativeAdView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
             nativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             nativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) nativeAdView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             nativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // The view is registered with the ad only after all asset views are set and filled.
@@ -258,7 +260,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                     // The previously shown ad is released before it is replaced, so only one
                     // native ad is held at a time.
                     if (UserProfile_Activity.this.nativeAd != null) {
-                        UserProfile_Activity.this.nativeAd.a();
+                        UserProfile_Activity.this.nativeAd.destroy();
                     }
                     UserProfile_Activity.this.nativeAd = nativeAd;
                     FrameLayout frameLayout = (FrameLayout) UserProfile_Activity.this.findViewById(R.id.fl_adplaceholder);
@@ -269,7 +271,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                     return;
                 }
                 // The activity is going away, so the ad is not shown
-                nativeAd.a();
+                nativeAd.destroy();
             }
         });
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -340,15 +342,15 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
 
     private void startDownload(List<String> list) {
         // This activity is passed both as the context and as the PermissionCallback, so the task
-        // reports back through onDownloadComplete. The URL list goes in through the constructor,
+        // reports back through onPermissionResult. The URL list goes in through the constructor,
         // so the execute arguments are empty.
         new FileDownloadTask(this, list, "Downloading File", this).execute(new String[0]);
     }
 
     private void loadProfilePicture(String str) {
-        i request = new i(0, str, new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, str, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The dialog is dismissed before parsing so it closes on both the success path and
                 // the catch path.
                 UserProfile_Activity.this.progressDialog.dismiss();
@@ -359,7 +361,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                     // private-post message.
                     JSONObject jsonObject = new JSONObject(response).getJSONObject("graphql").getJSONObject("user");
                     UserProfile_Activity.this.mediaUrls.add(jsonObject.get("profile_pic_url_hd").toString());
-                    Glide.u(UserProfile_Activity.this).load(jsonObject.get("profile_pic_url_hd").toString()).W(R.drawable.img_placeholder).l0(new com.bumptech.glide.load.r.d.i(), new y(36)).A0(new RequestListener<Drawable>() {
+                    Glide.with(UserProfile_Activity.this).load(jsonObject.get("profile_pic_url_hd").toString()).placeholder(R.drawable.img_placeholder).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(36)).listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
@@ -383,9 +385,9 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                     UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
                 UserProfile_Activity.this.progressDialog.dismiss();
             }
@@ -397,9 +399,9 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
 
     private void loadPostData(String str) {
         Log.d("appdebug", "getPostData: " + str);
-        i request = new i(0, str, new o.b_2<String>() {
+        StringRequest request = new StringRequest(0, str, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("appdebug", "onResponse: " + response);
                 UserProfile_Activity.this.mediaUrls.clear();
                 try {
@@ -410,7 +412,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                         // the message text.
                         JSONObject imageResource = jsonObject.getJSONArray("display_resources").getJSONObject(2);
                         UserProfile_Activity.this.mediaUrls.add(imageResource.get("src").toString());
-                        Glide.u(UserProfile_Activity.this).load(imageResource.get("src").toString()).W(R.drawable.img_placeholder).l0(new com.bumptech.glide.load.r.d.i(), new y(36)).A0(new RequestListener<Drawable>() {
+                        Glide.with(UserProfile_Activity.this).load(imageResource.get("src").toString()).placeholder(R.drawable.img_placeholder).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(36)).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
@@ -432,7 +434,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                         JSONArray edges = jsonObject.getJSONObject("edge_sidecar_to_children").getJSONArray("edges");
                         if (edges.getJSONObject(0).getJSONObject("node").get("__typename").toString().equals("GraphImage")) {
                             JSONObject firstImage = edges.getJSONObject(0).getJSONObject("node").getJSONArray("display_resources").getJSONObject(2);
-                            Glide.u(UserProfile_Activity.this).load(firstImage.get("src").toString()).W(R.drawable.img_placeholder).l0(new com.bumptech.glide.load.r.d.i(), new y(36)).A0(new RequestListener<Drawable>() {
+                            Glide.with(UserProfile_Activity.this).load(firstImage.get("src").toString()).placeholder(R.drawable.img_placeholder).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(36)).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
@@ -449,7 +451,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                             }).into(UserProfile_Activity.this.profileImage);
                         } else if (edges.getJSONObject(0).getJSONObject("node").get("__typename").toString().equals("GraphVideo")) {
                             JSONObject firstNode = edges.getJSONObject(0).getJSONObject("node");
-                            Glide.u(UserProfile_Activity.this).load(firstNode.get("src").toString()).W(R.drawable.img_placeholder).l0(new com.bumptech.glide.load.r.d.i(), new y(36)).A0(new RequestListener<Drawable>() {
+                            Glide.with(UserProfile_Activity.this).load(firstNode.get("src").toString()).placeholder(R.drawable.img_placeholder).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(36)).listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
@@ -477,7 +479,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                         }
                     } else if (jsonObject.get("__typename").toString().equals("GraphVideo")) {
                         UserProfile_Activity.this.mediaUrls.add(jsonObject.get("video_url").toString());
-                        Glide.u(UserProfile_Activity.this).load(jsonObject.get("video_url").toString()).W(R.drawable.img_placeholder).l0(new com.bumptech.glide.load.r.d.i(), new y(36)).A0(new RequestListener<Drawable>() {
+                        Glide.with(UserProfile_Activity.this).load(jsonObject.get("video_url").toString()).placeholder(R.drawable.img_placeholder).transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(36)).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
@@ -503,9 +505,9 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
                     UserProfile_Activity.this.progressDialog.dismiss();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
                 UserProfile_Activity.this.progressDialog.dismiss();
             }
@@ -514,7 +516,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
     }
 
     @Override
-    public void onDownloadComplete(boolean success, String[] paths) {
+    public void onPermissionResult(boolean success, String[] paths) {
         // The download counts as successful only when the task reports success and supplies a
         // non-null path array. A review is requested after either outcome, and then the activity
         // detaches from the controller.
@@ -529,13 +531,13 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
     }
 
     public void requestReview() {
-        reviewManager.requestReviewFlow().a(new c.b.b.b.a.e.a_2<ReviewInfo>() {
+        reviewManager.requestReviewFlow().addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(c.b.b.b.a.e.e_2<ReviewInfo> task) {
+            public void onComplete(Task<ReviewInfo> task) {
                 // If the in-app review flow cannot be obtained, the custom rate dialog is offered
                 // instead. That dialog still returns early once the user has answered it.
-                if (task.h()) {
-                    ReviewInfo reviewInfo = task.f();
+                if (task.isSuccessful()) {
+                    ReviewInfo reviewInfo = task.getResult();
                     reviewManager.launchReviewFlow(UserProfile_Activity.this, reviewInfo);
                 } else {
                     showRateDialog();

@@ -305,13 +305,13 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         setSupportActionBar(toolbar);
-        K().r(true);
-        K().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         try {
-            K().t(R.drawable.story_back);
-            K().r(true);
-            K().s(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.story_back);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
         }
 
@@ -366,9 +366,9 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             if (name.length() > 15) {
                 name = name.substring(0, 15) + "..";
             }
-            K().v(name);
+            getSupportActionBar().setTitle(name);
         } catch (Exception e) {
-            K().v("");
+            getSupportActionBar().setTitle("");
         }
 
         // The "play" extra starts the slideshow at once through the same handler as the slideshow
@@ -409,7 +409,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 // Otherwise FileProvider builds it, and the authority must match the provider
                 // declared for this package.
                 if (Build.VERSION.SDK_INT >= 21 && AppController.isPermissionGranted(getApplicationContext())) {
-                    imageUri= DocumentFile.b(getApplicationContext(), Uri.parse(imageList.get(currentPosition).path)).c();
+                    imageUri= DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(imageList.get(currentPosition).path)).getUri();
                 } else {
                     String authority = getPackageName() + ".provider";
                     imageUri = FileProvider.getUriForFile(getApplicationContext(), authority, new File(imageList.get(currentPosition).path));
@@ -452,12 +452,12 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             // branch.
             if (imageUri.endsWith(".gif")) {
                 com.bumptech.glide.Glide.with(activeInstance)
-                        .l()
+                        .asGif()
                         .load(imageUri)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .g0(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .override(screenWidth, screenHeight - 100)
-                        .l()
+                        .fitCenter()
                         .into(imageView);
 
             } else {
@@ -465,10 +465,10 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 // 1080x1920 loads at most 1080x1820.
                 com.bumptech.glide.Glide.with(activeInstance)
                         .load(imageUri)
-                        .diskCacheStrategy(DiskCacheStrategy.b)
-                        .g0(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
                         .override(screenWidth, screenHeight - 100)
-                        .l()
+                        .fitCenter()
                         .into(imageView);
             }
             ((ViewPager) container).addView(imageView);
@@ -529,9 +529,9 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 name = new File(imageList.get(currentPosition).path).getName();
             }
 
-            K().v(name);
+            getSupportActionBar().setTitle(name);
         } catch (Exception e) {
-            K().v("");
+            getSupportActionBar().setTitle("");
         }
     }
 
@@ -556,7 +556,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             // Uses the document API when permission has been granted on API 21+. Otherwise the
             // file is deleted directly, and its return value is ignored.
             if(Build.VERSION.SDK_INT>=21 && AppController.isPermissionGranted(getApplicationContext())) {
-                DocumentFile.b(getApplicationContext(),Uri.parse(imagePath)).a();
+                DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(imagePath)).delete();
             }else {
 
                 File file = new File(imagePath);

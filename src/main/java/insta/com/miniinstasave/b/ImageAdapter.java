@@ -14,7 +14,8 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.r.d.y;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import insta.com.miniinstasave.R;
 import insta.com.miniinstasave.c.MediaItem;
@@ -120,17 +121,17 @@ public class ImageAdapter
         if (loadFromFile) {
             // Decoded at the cell width in both dimensions, so the bitmap matches the square cell.
             Glide.with(context).load(new File(item.path))
-                    .X(StorageHelper.thumbOptions())
-                    .l0(new com.bumptech.glide.load.r.d.i(),
-                            new y(62))
+                    .apply(StorageHelper.thumbOptions())
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(62))
                     .override(this.layoutParams.width, this.layoutParams.width)
-                    .j()
+                    .dontAnimate()
                     .into(holder.thumb);
         } else {
             Glide.with(context).load(item.path)
-                    .l0(new com.bumptech.glide.load.r.d.i(),
-                            new y(62))
-                    .X(StorageHelper.thumbOptions())
+                    .transform(new CenterCrop(),
+                            new RoundedCorners(62))
+                    .apply(StorageHelper.thumbOptions())
                     .into(holder.thumb);
         }
 

@@ -2,7 +2,7 @@ package insta.com.miniinstasave.b;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import insta.com.miniinstasave.fragment.ImageFragment;
 import insta.com.miniinstasave.fragment.SavedVideosFragment;
@@ -11,7 +11,7 @@ import insta.com.miniinstasave.fragment.SavedVideosFragment;
  * Pager adapter that supplies the tab fragments
  */
 public class TabPagerAdapter
-        extends v
+        extends FragmentPagerAdapter
 {
     CharSequence[] titles;
     int count;

@@ -83,7 +83,7 @@ public class VideoAdapter
         final MediaItem item = this.items.get(position);
         // Decoded at the cell width in both dimensions for a square thumbnail.
         Glide.with(this.context).load(item.path).override(this.layoutParams.width,
-                this.layoutParams.width).j().into(holder.thumb);
+                this.layoutParams.width).dontAnimate().into(holder.thumb);
         holder.checkBox.setVisibility(this.visibility);
         holder.checkBox.setChecked(item.selected);
     }

@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.k.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -58,7 +58,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
 
 
     /**
-     * Holds the most recently created fragment; it is set in B0 and never cleared here.
+     * Holds the most recently created fragment; it is set in onCreate and never cleared here.
      */
     public static SavedVideosFragment instance;
 
@@ -170,19 +170,19 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
     }
     
     @Override
-    public void B0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         // Published before anything else so other code can reach this fragment through instance.
         instance = this;
-        M1(true);
+        setHasOptionsMenu(true);
         // The application context is kept so Toasts do not hold on to the activity.
-        context = n().getApplicationContext();
-        super.B0(savedInstanceState);
+        context = getActivity().getApplicationContext();
+        super.onCreate(savedInstanceState);
     }
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        n().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
+        getActivity().getMenuInflater().inflate(R.menu.frag_toolbar, menu);
 
         // Other handlers toggle groups on this menu, so it stays null until this method has run.
         this.menu = menu;
@@ -213,17 +213,17 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
 
         recyclerView = root.findViewById(R.id.recycler_view);
 
-        recyclerView.h(new SpacingDecoration(5));
+        recyclerView.addItemDecoration(new SpacingDecoration(5));
 
         adView = root.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         // If the AdMob banner fails to load, an InMobi banner is loaded instead. That banner
         // becomes visible only once its own load succeeds.
         adView.setAdListener(new AdListener() {
             @Override
-            public void o(LoadAdError adError)
+            public void onAdFailedToLoad(LoadAdError adError)
             {
                 // Code to be executed when an ad request fails.
                 InMobiBanner banner = root.findViewById(R.id.banner);
@@ -292,9 +292,9 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             protected void onPostExecute(Void unused)
             {
                 // The adapter stays null until this runs, which is why refreshSelected checks it.
-                adapter = new VideoAdapter(n(),videos);
+                adapter = new VideoAdapter(getActivity(),videos);
                 // The grid has three columns.
-                GridLayoutManager layoutManager = new GridLayoutManager(n().getApplicationContext(),3);
+                GridLayoutManager layoutManager = new GridLayoutManager(getActivity().getApplicationContext(),3);
                 recyclerView.setLayoutManager(layoutManager);
                 recyclerView.setAdapter(adapter);
                 adapter.setListener(SavedVideosFragment.this);
@@ -307,7 +307,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
     }
 
     @Override
-    public boolean P0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId())
         {
@@ -344,7 +344,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             {
                 if(videos.size() < 1 )
                 {
-                    Toast.makeText(n(), "There is no items to edit", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to edit", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 menu.setGroupVisible(R.id.defaultMenu, false);
@@ -358,13 +358,13 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
                 Uri fileUri = null;
                 // Shares the video at selectedPosition, set by the last tap or by Play. Without
                 // the permission, or below Lollipop, the file is exposed through FileProvider.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppController.isPermissionGranted(n())) {
-                    fileUri = a_2.b(n(), Uri.parse(videos.get(selectedPosition).path)).c();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppController.isPermissionGranted(getActivity())) {
+                    fileUri = DocumentFile.fromSingleUri(getActivity(), Uri.parse(videos.get(selectedPosition).path)).getUri();
                 } else {
                     File newFile = new File(videos.get(selectedPosition).path);
                     // This authority must match the provider declared in the manifest, or
                     // FileProvider cannot resolve the file.
-                    fileUri = FileProvider.e(n(), n().getPackageName() + ".provider", newFile);
+                    fileUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", newFile);
                 }
                 Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
                 whatsappIntent.setType("video/*");
@@ -376,24 +376,24 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
                 whatsappIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 // start the activity
-                X1(whatsappIntent);
+                startActivity(whatsappIntent);
                 break;
             }
             case R.id.item_play:
             {
                 if(videos.size( ) < 1 )
                 {
-                    Toast.makeText(n(), "There is no items to play", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "There is no items to play", Toast.LENGTH_SHORT).show();
                     return true;
                 }
                 // Play always opens index 0, which is the newest video because of the reverse
                 // after scanning.
                 selectedPosition = 0;
                 String videoPath = videos.get(0).path;
-                Intent intent = new Intent(n(), ViewVideoActivity.class);
+                Intent intent = new Intent(getActivity(), ViewVideoActivity.class);
                 intent.putExtra("videoPath", videoPath);
                 intent.putExtra("index", 0);
-                X1(intent);
+                startActivity(intent);
                 break;
             }
             case R.id.item_selectall:
@@ -403,17 +403,17 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             }
         }
 
-        return super.P0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void W0()
+    public void onResume()
     {
         // Key events reach only the focused view, so the root takes focus for the back-key
         // listener.
-        c0().setFocusableInTouchMode(true);
-        c0().requestFocus();
-        c0().setOnKeyListener(new View.OnKeyListener()
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener()
         {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -435,7 +435,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
                 return false;
             }
         });
-        super.W0();
+        super.onResume();
     }
 
     @Override
@@ -444,10 +444,10 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
         // The tapped position is remembered for sharing and for refreshSelected.
         selectedPosition = position;
         String videoPath = videos.get(position).path;
-        Intent intent = new Intent(n(), ViewVideoActivity.class);
+        Intent intent = new Intent(getActivity(), ViewVideoActivity.class);
         intent.putExtra("videoPath", videoPath);
         intent.putExtra("index", position);
-        X1(intent);
+        startActivity(intent);
     }
 
     /**

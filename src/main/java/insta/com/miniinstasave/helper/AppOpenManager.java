@@ -5,10 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.lifecycle.g;
-import androidx.lifecycle.j;
-import androidx.lifecycle.s;
-import androidx.lifecycle.t;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -24,7 +24,7 @@ import java.util.Date;
  * Shows an app-open ad whenever onStart is called, and otherwise loads one for next time. Activity
  * lifecycle callbacks track which activity the ad is shown over.
  */
-public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
+public class AppOpenManager implements LifecycleObserver, Application.ActivityLifecycleCallbacks
 {
     /**
      * Static so a second show cannot start while an ad is on screen.
@@ -40,12 +40,12 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
     {
         this.appController = appController;
         appController.registerActivityLifecycleCallbacks(this);
-        t.k().a().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     private AdRequest createAdRequest()
     {
-        return new AdRequest.Builder().c();
+        return new AdRequest.Builder().build();
     }
 
     // true while the ad was loaded less than the given number of hours ago
@@ -64,13 +64,13 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
         loadCallback = new AppOpenAd.AppOpenAdLoadCallback()
         {
             @Override
-            public void a(LoadAdError loadAdError)
+            public void onAdFailedToLoad(LoadAdError loadAdError)
             {
                 Log.d("AppOpenManager",loadAdError.toString());
             }
 
             @Override
-            public void b(AppOpenAd ad)
+            public void onAdLoaded(AppOpenAd ad)
             {
                 appOpenAd = ad;
                 // This time starts the freshness window that isAdExpired checks.
@@ -79,7 +79,7 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
             }
         };
         AdRequest request = createAdRequest();
-        AppOpenAd.a(appController, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+        AppOpenAd.load(appController, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
     }
 
     public boolean isAdAvailable()
@@ -98,7 +98,7 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
                     new FullScreenContentCallback()
                     {
                         @Override
-                        public void b()
+                        public void onAdDismissedFullScreenContent()
                         {
 
                             // Drops the used ad and starts loading the next one, so a later start
@@ -110,7 +110,7 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
                         }
 
                         @Override
-                        public void c(AdError adError)
+                        public void onAdFailedToShowFullScreenContent(AdError adError)
                         {
                             // On this path the ad is dropped without reloading; the next failed
                             // show attempt calls loadAd.
@@ -119,15 +119,15 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
                         }
 
                         @Override
-                        public void e()
+                        public void onAdShowedFullScreenContent()
                         {
                             isShowingAd = true;
                         }
                     };
 
-            appOpenAd.b(fullScreenCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenCallback);
             // Shown over the activity that was last started or resumed.
-            appOpenAd.c(currentActivity);
+            appOpenAd.show(currentActivity);
         }
         else
         {
@@ -171,7 +171,7 @@ public class AppOpenManager implements j, Application.ActivityLifecycleCallbacks
         currentActivity = null;
     }
 
-    @s(g.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart()
     {
         showAdIfAvailable();

@@ -1,11 +1,11 @@
 package insta.com.miniinstasave.helper;
 
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.g;
-import androidx.lifecycle.k;
-import androidx.lifecycle.p;
+import androidx.lifecycle.GeneratedAdapter;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MethodCallsLogger;
 
-public class AppOpenManager_LifecycleAdapter implements f_2 {
+public class AppOpenManager_LifecycleAdapter implements GeneratedAdapter {
 
     final AppOpenManager manager;
 
@@ -14,18 +14,18 @@ public class AppOpenManager_LifecycleAdapter implements f_2 {
     }
 
     /**
-     * ON_ANY calls do nothing. On ON_START, onStart runs when there is no logger, or when logger.a
+     * ON_ANY calls do nothing. On ON_START, onStart runs when there is no logger, or when logger.approveCall
      * accepts "onStart".
      */
     @Override
-    public void callMethods(k owner, g.b_2 event, boolean onAny, p logger) {
+    public void callMethods(LifecycleOwner owner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
         if(onAny) {
             return;
         }
 
-        if(event == g.b_2.ON_START) {
-            if(!hasLogger || logger.a("onStart", 1)) {
+        if(event == Lifecycle.Event.ON_START) {
+            if(!hasLogger || logger.approveCall("onStart", 1)) {
                 manager.onStart();
             }
         }

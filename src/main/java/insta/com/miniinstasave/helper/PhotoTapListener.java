@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import insta.com.miniinstasave.activity.ViewImageActivity;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * A double tap steps the zoom min, then mid, then max. A single tap toggles the bottom bar and
@@ -14,15 +15,15 @@ import insta.com.miniinstasave.activity.ViewImageActivity;
 public class PhotoTapListener implements GestureDetector.OnDoubleTapListener
 {
 
-    private ZoomableImageView photoView;
+    private PhotoViewAttacher photoView;
 
 
-    public PhotoTapListener(ZoomableImageView photoView)
+    public PhotoTapListener(PhotoViewAttacher photoView)
     {
         setPhotoView(photoView);
     }
 
-    public void setPhotoView(ZoomableImageView photoView)
+    public void setPhotoView(PhotoViewAttacher photoView)
     {
         this.photoView = photoView;
     }
