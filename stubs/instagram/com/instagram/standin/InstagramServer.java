@@ -66,16 +66,17 @@ public class InstagramServer {
         } else if (query == null && target.isFile()) {
             body = Files.readAllBytes(target.toPath());
         }
+        int status = 200;
         if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            status = 404;
+            body = "Not found".getBytes(StandardCharsets.UTF_8);
+            type = "text/plain";
         }
-        exchange.close();
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     private static File[] media(File folder) {
