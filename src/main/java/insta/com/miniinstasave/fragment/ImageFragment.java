@@ -257,8 +257,6 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
                 menu.setGroupVisible(R.id.editedMenu, true);
                 editMode = true;
                 adapter.selectItem(-1, View.VISIBLE);
-                // both tabs are resumed together; the tab in edit mode takes the back key
-                getView().requestFocus();
                 break;
             }
             case R.id.item_share:
