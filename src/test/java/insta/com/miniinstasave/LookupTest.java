@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -164,6 +167,15 @@ public class LookupTest {
         search("a");
         assertEquals(View.VISIBLE, visibility(R.id.txtmesg));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        // offline, a search does nothing
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        search("alice");
+        assertEquals(View.VISIBLE, visibility(R.id.txtmesg));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
 
         search("nobody");
         assertEquals(View.GONE, visibility(R.id.txtmesg));

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
@@ -70,6 +71,14 @@ public class ViewerTest {
         assertEquals("mini3.png", viewer.getSupportActionBar().getTitle().toString());
         pager.setCurrentItem(1);
         assertEquals("mini2.png", viewer.getSupportActionBar().getTitle().toString());
+
+        // the sixth page change asks for an interstitial
+        for (int i = 0; i < 4; i++) pager.setCurrentItem(i % 2 == 0 ? 0 : 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("AppController").isEmpty());
+        pager.setCurrentItem(0);
+        TestSupport.idleUntil("the interstitial's failure", () -> !ShadowLog.getLogsForTag("AppController").isEmpty());
+        pager.setCurrentItem(1);
 
         ImageView page = (ImageView) pager.getChildAt(1);
         TestSupport.idleUntil("the page's image", () -> page.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
