@@ -33,14 +33,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LookupTest {
@@ -70,12 +66,6 @@ public class LookupTest {
         return content;
     }
 
-    private static byte[] png() throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     private void search(String input) {
         ((EditText) activity.findViewById(R.id.txtlink)).setText(input);
         activity.findViewById(R.id.btnSearch).performClick();
@@ -102,7 +92,7 @@ public class LookupTest {
                 .anyMatch(log -> log.msg.contains("ROTATE_HORIZONTAL_AXIS")));
         assertEquals(View.GONE, visibility(R.id.banner));
 
-        byte[] picture = media("alice/picture.png", png());
+        byte[] picture = media("alice/picture.png", TestSupport.png(8));
         search("alice");
         TestSupport.idleUntil("the preview", () -> visibility(R.id.llimg) == View.VISIBLE);
         assertEquals(View.GONE, visibility(R.id.btnplay));
@@ -132,9 +122,9 @@ public class LookupTest {
 
     @Test
     public void postAndReelLinksPreviewWithTheirMarksAndDownloadEveryItem() throws Exception {
-        media("p/IMG1/a.png", png());
+        media("p/IMG1/a.png", TestSupport.png(8));
         media("p/VID1/a.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
-        media("p/CAR1/a.png", png());
+        media("p/CAR1/a.png", TestSupport.png(8));
         media("p/CAR1/b.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         String[][] cases = {
                 // link, play mark, carousel mark, extensions of the saved items

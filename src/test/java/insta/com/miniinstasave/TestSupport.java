@@ -19,6 +19,8 @@ import insta.com.miniinstasave.helper.StorageHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -26,6 +28,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** What the job tests share: running the main looper while background work ends, saved files. */
 final class TestSupport {
@@ -52,6 +56,13 @@ final class TestSupport {
         }
         file.setLastModified(modified);
         return file;
+    }
+
+    /** A plain PNG image of that size. */
+    static byte[] png(int size) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
     }
 
     /** The downloads screen, once the grid of each tab is filled. */

@@ -34,12 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
@@ -57,11 +53,9 @@ public class ViewerTest {
 
     @Test
     public void imageViewerPagesZoomsPlaysSharesAndDeletes() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "png", png);
         File[] images = new File[3];
         for (int i = 0; i < 3; i++) {
-            images[i] = savedFile("mini" + (3 - i) + ".png", (3 - i) * 1_000_000L, png.toByteArray());
+            images[i] = savedFile("mini" + (3 - i) + ".png", (3 - i) * 1_000_000L, TestSupport.png(200));
         }
         Download_Activity downloads = TestSupport.openDownloads();
         cell(ImageFragment.instance, 0).findViewById(R.id.ivAlbumThumb).performClick();

@@ -92,12 +92,9 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
         protected void onPostExecute(Void aVoid)
         {
             if(progressDialog.isShowing()) progressDialog.dismiss();
-            editMode = false;
             adapter.removeItems(items);
-            adapter.clearSelection();
+            leaveEditMode();
             updateEmptyView();
-            menu.setGroupVisible(R.id.defaultMenu, true);
-            menu.setGroupVisible(R.id.editedMenu, false);
         }
 
         @Override
@@ -130,6 +127,14 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
             emptyView.setText("You don't have any saved images");
             emptyView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private void leaveEditMode()
+    {
+        editMode = false;
+        menu.setGroupVisible(R.id.defaultMenu, true);
+        menu.setGroupVisible(R.id.editedMenu, false);
+        adapter.clearSelection();
     }
 
     /**
@@ -222,10 +227,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
         {
             case R.id.item_cancel:
             {
-                editMode = false;
-                menu.setGroupVisible(R.id.defaultMenu, true);
-                menu.setGroupVisible(R.id.editedMenu, false);
-                adapter.clearSelection();
+                leaveEditMode();
                 break;
             }
             case R.id.item_delete:
@@ -314,10 +316,7 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
             {
                 if(event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && editMode)
                 {
-                    editMode = false;
-                    menu.setGroupVisible(R.id.defaultMenu, true);
-                    menu.setGroupVisible(R.id.editedMenu, false);
-                    adapter.clearSelection();
+                    leaveEditMode();
                     return true;
                 }
                 return false;
