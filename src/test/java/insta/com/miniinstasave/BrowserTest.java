@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.instagram.standin.InstagramServer;
 
@@ -86,6 +88,16 @@ public class BrowserTest {
             rateDialog.findViewById(R.id.rlCancel).performClick();
             assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isRated", false));
             assertTrue(activity.isFinishing());
+
+            // a link to Instagram loads in the page, a link to any other site opens outside the app
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            client.shouldOverrideUrlLoading(webView, "https://www.instagram.com/p/abc/");
+            assertEquals("https://www.instagram.com/p/abc/", shadowOf(webView).getLastLoadedUrl());
+            client.shouldOverrideUrlLoading(webView, "https://example.com/file");
+            assertEquals("https://www.instagram.com/p/abc/", shadowOf(webView).getLastLoadedUrl());
+            Intent outside = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, outside.getAction());
+            assertEquals("https://example.com/file", outside.getDataString());
         } finally {
             server.stop();
         }

@@ -5,6 +5,7 @@ import static insta.com.miniinstasave.TestSupport.grid;
 import static insta.com.miniinstasave.TestSupport.savedFile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,12 +29,18 @@ import insta.com.miniinstasave.fragment.SavedVideosFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest {
@@ -130,6 +137,11 @@ public class DownloadsTest {
         // the banner ad can't be had: the InMobi banner is loaded instead and stays hidden
         assertFalse(ShadowLog.getLogsForTag("InMobiBanner").isEmpty());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.banner).getVisibility());
+        // the tab's view made again lists each video once
+        activity.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        TestSupport.idleUntil("the grid made again", () -> grid(tab).getAdapter() != null);
+        assertEquals(2, grid(tab).getAdapter().getItemCount());
 
         menu(R.id.item_play);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -156,5 +168,20 @@ public class DownloadsTest {
         deleteSelected(tab, -1);
         assertFalse(newest.exists());
         assertEquals("You don't have any saved videos", emptyMessage(tab));
+        menu(R.id.item_share);
+        assertEquals("There is no items to share", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheScansEndKeepsTheAppRunning() throws Exception {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<Download_Activity> screen = Robolectric.buildActivity(Download_Activity.class).setup();
+        TestSupport.idleUntil("both tabs' scans", () -> scans.size() == 2);
+        screen.pause().stop().destroy();
+        scans.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ImageFragment.instance.getView());
+        assertNull(SavedVideosFragment.instance.getView());
     }
 }

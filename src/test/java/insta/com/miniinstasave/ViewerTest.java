@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -116,6 +117,15 @@ public class ViewerTest {
         assertFalse(images[0].exists());
         assertTrue(images[1].exists() && images[2].exists());
         assertEquals(2, grid(ImageFragment.instance).getAdapter().getItemCount());
+
+        // leaving the viewer ends its slideshow
+        ActivityController<ViewImageActivity> playing = Robolectric.buildActivity(ViewImageActivity.class,
+                new Intent().putExtra("play", true)).setup();
+        ViewPager slides = playing.get().findViewById(R.id.viewPager);
+        playing.pause().stop().destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, slides.getCurrentItem());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
     ImageButton downloadButton;
     String storyUrl;
     int interstitialCounter;
+    Timer timer;
 
 
     @Override
@@ -85,7 +86,7 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
         InstaWebViewClient webViewClient=new InstaWebViewClient();
         webView.setWebViewClient(webViewClient);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.scheduleAtFixedRate(refreshTask, 1000, 1000);
 
         // Set on click listeners for buttons
@@ -115,7 +116,17 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
     {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url){
-            view.loadUrl(url);
+            // Only Instagram's pages, and the Facebook login it offers, get the metaLoader bridge;
+            // a link to any other site opens outside the app.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.matches("(.+\\.)?(instagram|facebook)\\.com")) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                }
+            }
             return true;
         }
 
@@ -208,6 +219,7 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
         webView.clearHistory();
         webView.destroy();
         refreshTask.cancel();
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -295,6 +307,9 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
 
                 } else {
                     showRateDialog();
+                    // a user who rated already leaves at once
+                    if (canExit)
+                        finish();
                 }
             }
         });
@@ -337,12 +352,11 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
         if (webView.canGoBack())
             webView.goBack();
 
-        else {
+        // the review or rating asked for by the last press lets the next one leave
+        else if (canExit)
+            finish();
+        else
             requestReview();
-            if (canExit)
-           finish();
-
-        }
     }
     private ReviewManager reviewManager;
     boolean canExit, rated;

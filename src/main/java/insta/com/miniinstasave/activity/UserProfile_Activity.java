@@ -587,6 +587,15 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // the native ad on show is released with the screen
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This is called after every download result, whether it succeeded or failed, so the
      * controller's after-download handling always runs once per finished task.

@@ -210,8 +210,9 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
                 viewPager.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in));
 
-                // A cancelled java.util.Timer cannot be scheduled again, so each start creates a
-                // new timer and task.
+                // A cancelled java.util.Timer cannot be scheduled again, so each start cancels the
+                // old timer and creates a new timer and task.
+                slideshowTimer.cancel();
                 slideshowTimer = new Timer();
 
                 slideshowTask = new TimerTask() {
@@ -390,6 +391,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
     @Override
     protected void onDestroy() {
+        // a running slideshow stops with the viewer
+        slideshowTimer.cancel();
         super.onDestroy();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -544,6 +547,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
         String imagePath;
         ProgressDialog progressDialog;
+        boolean deleted;
 
         public DeleteImageTask(String imagePath) {
             this.imagePath = imagePath;
@@ -554,13 +558,13 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         protected Void doInBackground(Void... params) {
 
             // Uses the document API when permission has been granted on API 21+. Otherwise the
-            // file is deleted directly, and its return value is ignored.
+            // file is deleted directly.
             if(Build.VERSION.SDK_INT>=21 && AppController.isPermissionGranted(getApplicationContext())) {
-                DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(imagePath)).delete();
+                deleted = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(imagePath)).delete();
             }else {
 
                 File file = new File(imagePath);
-                file.delete();
+                deleted = file.delete();
             }
 
             // Runs on both branches so the media store entry for the path is removed as well.
@@ -580,7 +584,9 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             } catch (Exception e) {
             }
 
-            ImageFragment.instance.removeAt(currentPosition);
+            // an image whose file could not be deleted stays in the grid
+            if (deleted)
+                ImageFragment.instance.removeAt(currentPosition);
 
             imageList.remove(imagePath);
             finish();

@@ -36,9 +36,11 @@ public class ViewVideoActivity extends AppCompatActivity {
                 ConfirmDialog.showConfirm(ViewVideoActivity.this, new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        videoFile.delete();
+                        boolean deleted = videoFile.delete();
                         AppController.removeFromGallery(getApplicationContext(), videoFile, "video/*");
-                        SavedVideosFragment.instance.refreshSelected();
+                        // a video whose file could not be deleted stays in the grid
+                        if (deleted)
+                            SavedVideosFragment.instance.refreshSelected();
                         finish();
                     }
                 });

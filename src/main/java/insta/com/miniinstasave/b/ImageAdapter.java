@@ -255,8 +255,11 @@ public class ImageAdapter
     {
         this.visibility = visibility;
         // -1 only changes checkbox visibility and marks no item.
-        if (position != -1)
+        if (position != -1 && !this.items.get(position).selected)
+        {
             this.items.get(position).selected = true;
+            this.selectedCount++;
+        }
         notifyDataSetChanged();
     }
 }

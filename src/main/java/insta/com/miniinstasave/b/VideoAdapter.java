@@ -194,8 +194,11 @@ public class VideoAdapter
     {
         this.visibility = visibility;
         // -1 only changes checkbox visibility and marks no item.
-        if (position != -1)
+        if (position != -1 && !this.items.get(position).selected)
+        {
             this.items.get(position).selected = true;
+            this.selectedCount++;
+        }
         notifyDataSetChanged();
     }
 }

@@ -207,6 +207,8 @@ public class ImageFragment extends Fragment implements ImageAdapter.OnImageClick
             @Override
             protected void onPostExecute(ArrayList<MediaItem> found)
             {
+                // the screen was left before the scan ended
+                if(getActivity() == null) return;
                 mediaItems.clear();
                 mediaItems.addAll(found);
                 adapter = new ImageAdapter(getActivity(), mediaItems, true);

@@ -271,6 +271,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
                         }
                     });
 
+                // a recreated view scans again, so the list is refilled, not added to
+                videos.clear();
                 if(files != null)
                     for(File file : files)
                     {
@@ -291,6 +293,8 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             @Override
             protected void onPostExecute(Void unused)
             {
+                // the screen was left before the scan ended
+                if(getActivity() == null) return;
                 // The adapter stays null until this runs, which is why refreshSelected checks it.
                 adapter = new VideoAdapter(getActivity(),videos);
                 // The grid has three columns.
@@ -355,6 +359,11 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             }
             case R.id.item_share:
             {
+                if(videos.size() < 1)
+                {
+                    Toast.makeText(getActivity(), "There is no items to share", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 Uri fileUri = null;
                 // Shares the video at selectedPosition, set by the last tap or by Play. Without
                 // the permission, or below Lollipop, the file is exposed through FileProvider.

@@ -9,8 +9,8 @@ import insta.com.miniinstasave.activity.ViewImageActivity;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * A double tap steps the zoom min, then mid, then max. A single tap toggles the bottom bar and
- * forwards the tap to the photo or view listener.
+ * A double tap steps the zoom min, then mid, then max, then back to min. A single tap toggles
+ * the bottom bar and forwards the tap to the photo or view listener.
  */
 public class PhotoTapListener implements GestureDetector.OnDoubleTapListener
 {
@@ -43,8 +43,8 @@ public class PhotoTapListener implements GestureDetector.OnDoubleTapListener
             float x = ev.getX( );
             float y = ev.getY( );
 
-            // With min 1, mid 2 and max 3: scale 0.8 goes to 1, 1.5 goes to 2, and 2 or more goes
-            // to 3. At max it stays at max.
+            // With min 1, mid 2 and max 3: scale 0.8 goes to 1, 1.5 goes to 2, 2.5 goes to 3, and
+            // 3 goes back to 1.
             if (scale < photoView.getMinScale( ))
             {
                 photoView.setScale(photoView.getMinScale( ), x, y, true);
@@ -53,9 +53,13 @@ public class PhotoTapListener implements GestureDetector.OnDoubleTapListener
             {
                 photoView.setScale(photoView.getMidScale( ), x, y, true);
             }
-            else
+            else if (scale < photoView.getMaxScale( ))
             {
                 photoView.setScale(photoView.getMaxScale( ), x, y, true);
+            }
+            else
+            {
+                photoView.setScale(photoView.getMinScale( ), x, y, true);
             }
         }
         catch (ArrayIndexOutOfBoundsException e)
