@@ -91,7 +91,7 @@ public class DownloadsTest {
         String[] listed = ImageFragment.mediaItems.stream().map(item -> new File(item.path).getName()).toArray(String[]::new);
         assertEquals("mini3.gif mini2.png mini1.jpg", String.join(" ", listed));
         assertEquals("", emptyMessage(tab));
-        assertEquals(AppController.launchCount / 3 - 5, cell(tab, 0).getWidth());
+        assertEquals(AppController.screenWidth / 3 - 5, cell(tab, 0).getWidth());
 
         // a tap opens the viewer there; Play opens it at the newest, playing
         cell(tab, 1).findViewById(R.id.ivAlbumThumb).performClick();

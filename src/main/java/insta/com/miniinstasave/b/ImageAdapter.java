@@ -65,8 +65,8 @@ public class ImageAdapter
     // constructor
     public ImageAdapter(Context context, List<MediaItem> items, boolean loadFromFile)
     {
-        this.screenWidth = AppController.launchCount;
-        this.screenHeight = AppController.retryCount;
+        this.screenWidth = AppController.screenWidth;
+        this.screenHeight = AppController.screenHeight;
         this.items = items;
         this.context = context;
         // Falls back to 720x1280 when the stored sizes are not set (below 1).

@@ -51,8 +51,8 @@ public class VideoAdapter
 
     public VideoAdapter(Context context, List<MediaItem> items)
     {
-        this.screenWidth = AppController.launchCount;
-        this.screenHeight = AppController.retryCount;
+        this.screenWidth = AppController.screenWidth;
+        this.screenHeight = AppController.screenHeight;
         this.items = items;
         this.context = context;
         // Falls back to 720x1280 when the stored sizes are below 1.

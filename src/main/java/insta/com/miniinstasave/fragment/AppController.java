@@ -30,7 +30,7 @@ public class AppController extends Application {
     /**
      * Screen width and height in pixels; the grid adapters size their cells from them.
      */
-    public static int launchCount, retryCount;
+    public static int screenWidth, screenHeight;
 
     private AppOpenManager appOpenManager;
     private RequestQueue requestQueue;
@@ -40,8 +40,8 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        launchCount = displayMetrics.widthPixels;
-        retryCount = displayMetrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
         appOpenManager = new AppOpenManager(this);
     }
 
