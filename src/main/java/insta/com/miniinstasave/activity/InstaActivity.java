@@ -30,7 +30,7 @@ import com.google.android.play.core.tasks.Task;
 
 import insta.com.miniinstasave.R;
 import insta.com.miniinstasave.fragment.AppController;
-import insta.com.miniinstasave.helper.PermissionCallback;
+import insta.com.miniinstasave.helper.DownloadCallback;
 import insta.com.miniinstasave.helper.FileDownloadTask;
 import insta.com.miniinstasave.helper.StorageHelper;
 
@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class InstaActivity extends AppCompatActivity implements PermissionCallback {
+public class InstaActivity extends AppCompatActivity implements DownloadCallback {
 
 
 
@@ -316,7 +316,7 @@ public class InstaActivity extends AppCompatActivity implements PermissionCallba
     }
 
     @Override
-    public void onPermissionResult(boolean success, String[] filePaths) {
+    public void onDownloadComplete(boolean success, String[] filePaths) {
         if (success && filePaths != null) {
 
             Toast.makeText(InstaActivity.this, "File Download Successfully !", Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener;
 import insta.com.miniinstasave.R;
 import insta.com.miniinstasave.fragment.AppController;
 import insta.com.miniinstasave.helper.FileDownloadTask;
-import insta.com.miniinstasave.helper.PermissionCallback;
+import insta.com.miniinstasave.helper.DownloadCallback;
 import insta.com.miniinstasave.helper.StorageHelper;
 import insta.com.miniinstasave.c.FontSpan;
 
@@ -72,7 +72,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class UserProfile_Activity extends AppCompatActivity implements PermissionCallback {
+public class UserProfile_Activity extends AppCompatActivity implements DownloadCallback {
 
     EditText linkInput;
     ProgressDialog progressDialog;
@@ -341,8 +341,8 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
     }
 
     private void startDownload(List<String> list) {
-        // This activity is passed both as the context and as the PermissionCallback, so the task
-        // reports back through onPermissionResult. The URL list goes in through the constructor,
+        // This activity is passed both as the context and as the DownloadCallback, so the task
+        // reports back through onDownloadComplete. The URL list goes in through the constructor,
         // so the execute arguments are empty.
         new FileDownloadTask(this, list, "Downloading File", this).execute(new String[0]);
     }
@@ -516,7 +516,7 @@ public class UserProfile_Activity extends AppCompatActivity implements Permissio
     }
 
     @Override
-    public void onPermissionResult(boolean success, String[] paths) {
+    public void onDownloadComplete(boolean success, String[] paths) {
         // The download counts as successful only when the task reports success and supplies a
         // non-null path array. A review is requested after either outcome, and then the activity
         // detaches from the controller.

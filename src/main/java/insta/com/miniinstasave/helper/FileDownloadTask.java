@@ -22,10 +22,10 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String[]> {
     private final Context context;
     private final List<String> urls;
     private final String title;
-    private final PermissionCallback callback;
+    private final DownloadCallback callback;
     private ProgressDialog progressDialog;
 
-    public FileDownloadTask(Context context, List<String> urls, String title, PermissionCallback callback) {
+    public FileDownloadTask(Context context, List<String> urls, String title, DownloadCallback callback) {
         this.context = context;
         this.urls = urls;
         this.title = title;
@@ -88,6 +88,6 @@ public class FileDownloadTask extends AsyncTask<String, Integer, String[]> {
     @Override
     protected void onPostExecute(String[] savedPaths) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
-        callback.onPermissionResult(savedPaths != null, savedPaths);
+        callback.onDownloadComplete(savedPaths != null, savedPaths);
     }
 }
