@@ -51,7 +51,7 @@ public class BrowserTest {
             InstaActivity activity = Robolectric.buildActivity(InstaActivity.class).setup().get();
             WebView webView = activity.findViewById(R.id.webview);
             TestSupport.idleUntil("the script loaded by the timer", () ->
-                    AppController.getInstance().getFullKey().equals(shadowOf(webView).getLastLoadedUrl()));
+                    AppController.getInstance().getPageScript().equals(shadowOf(webView).getLastLoadedUrl()));
             InstaActivity.MetaTagBridge bridge = (InstaActivity.MetaTagBridge) shadowOf(webView).getJavascriptInterface("metaLoader");
             View downloadButton = activity.findViewById(R.id.btndownload);
 

@@ -134,7 +134,7 @@ public class InstaActivity extends AppCompatActivity implements DownloadCallback
         public void onPageFinished(WebView webView, String str) {
 
             loadingDialog.dismiss();
-            InstaActivity.this.webView.loadUrl(AppController.getInstance().getFullKey());
+            InstaActivity.this.webView.loadUrl(AppController.getInstance().getPageScript());
 
             super.onPageFinished(webView, str);
         }
@@ -164,7 +164,7 @@ public class InstaActivity extends AppCompatActivity implements DownloadCallback
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl(AppController.getInstance().getFullKey());
+                    webView.loadUrl(AppController.getInstance().getPageScript());
                 }
             });
         }

@@ -103,7 +103,7 @@ public class AppController extends Application {
      * hides the download button; on a post or reel it adds one Download link that saves the page's
      * og:video, else its og:image.
      */
-    public String getFullKey() {
+    public String getPageScript() {
         return "javascript:(function(){"
                 + "var p=location.pathname;"
                 + "if(p.indexOf('/stories/')==0){"
