@@ -49,10 +49,10 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
     }
 
     // true while the ad was loaded less than the given number of hours ago
-    private boolean isAdExpired(long count)
+    private boolean wasLoadedWithinHours(long hours)
     {
-        // count is in hours: 4 gives 4 * 60 * 60 * 1000 = 14,400,000 ms.
-        return (new Date().getTime() - loadTime) < (count * 60 * 60 * 1000);
+        // 4 hours give 4 * 60 * 60 * 1000 = 14,400,000 ms.
+        return (new Date().getTime() - loadTime) < (hours * 60 * 60 * 1000);
     }
 
     public void loadAd()
@@ -73,20 +73,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
             public void onAdLoaded(AppOpenAd ad)
             {
                 appOpenAd = ad;
-                // This time starts the freshness window that isAdExpired checks.
+                // This time starts the freshness window that wasLoadedWithinHours checks.
                 loadTime = (new Date()).getTime();
                 Log.d("AppOpenManager","Ad loaded");
             }
         };
         AdRequest request = createAdRequest();
-        AppOpenAd.load(appController, "ca-app-pub-0000000000000000/0000000000", request, 1, loadCallback);
+        AppOpenAd.load(appController, "ca-app-pub-0000000000000000/0000000000", request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     public boolean isAdAvailable()
     {
         // An ad loaded more than 4 hours ago counts as unavailable, so the next show attempt loads
         // a new one.
-        return appOpenAd != null && isAdExpired(4);
+        return appOpenAd != null && wasLoadedWithinHours(4);
     }
 
     public void showAdIfAvailable()
