@@ -16,10 +16,9 @@ public class TabPagerAdapter
     CharSequence[] titles;
     int count;
     /**
-     * Holds the constructor's disabled argument unchanged. getItem returns fragments only while it
-     * is false.
+     * getItem returns fragments only while it is false.
      */
-    boolean fragmentsEnabled;
+    boolean disabled;
 
     /**
      * Creates the pager adapter
@@ -34,7 +33,7 @@ public class TabPagerAdapter
         super(fm);
         this.titles = titles;
         this.count = count;
-        this.fragmentsEnabled = disabled;
+        this.disabled = disabled;
     }
 
     @Override
@@ -42,7 +41,7 @@ public class TabPagerAdapter
     {
         // Positions 0 and 1 map to images and saved videos. Any other position, or a true flag,
         // returns null.
-        if (!this.fragmentsEnabled)
+        if (!this.disabled)
         {
             switch (position)
             {
