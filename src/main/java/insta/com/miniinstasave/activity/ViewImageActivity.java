@@ -96,13 +96,13 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
      * when the animation ends; the toolbar stays hidden through the fill-after alpha alone.
      */
     public void toggleBottomBar() {
-        final Animation hyperspaceJumpOut = AnimationUtils.
+        final Animation fadeOut = AnimationUtils.
                 loadAnimation(activeInstance, android.R.anim.fade_out);
-        final Animation hyperspaceJumpIn = AnimationUtils.
+        final Animation fadeIn = AnimationUtils.
                 loadAnimation(activeInstance, android.R.anim.fade_in);
-        hyperspaceJumpOut.setFillAfter(true);
-        hyperspaceJumpIn.setFillAfter(true);
-        hyperspaceJumpOut.setAnimationListener(new Animation.AnimationListener() {
+        fadeOut.setFillAfter(true);
+        fadeIn.setFillAfter(true);
+        fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -117,7 +117,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 bottomBar.setVisibility(View.GONE);
             }
         });
-        hyperspaceJumpIn.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -134,11 +134,11 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         });
 
         if (bottomBar.getVisibility() == View.VISIBLE) {
-            bottomBar.startAnimation(hyperspaceJumpOut);
-            toolbar.startAnimation(hyperspaceJumpOut);
+            bottomBar.startAnimation(fadeOut);
+            toolbar.startAnimation(fadeOut);
         } else {
-            bottomBar.startAnimation(hyperspaceJumpIn);
-            toolbar.startAnimation(hyperspaceJumpIn);
+            bottomBar.startAnimation(fadeIn);
+            toolbar.startAnimation(fadeIn);
         }
     }
 
@@ -294,7 +294,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             getWindow().setExitTransition(fade);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -354,10 +354,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         // Any failure leaves the title empty.
         try {
             String name;
-            if (Build.VERSION.SDK_INT >= 21) {
-                String tempPath = Uri.parse(imageList.get(currentPosition).path).getPath();
-                File file = new File(tempPath);
-                name = file.getName();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                name = new File(Uri.parse(imageList.get(currentPosition).path).getPath()).getName();
             } else {
                 name = new File(imageList.get(currentPosition).path).getName();
             }
@@ -411,7 +409,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
                 // On API 21+ with the permission granted, the URI comes from the document API.
                 // Otherwise FileProvider builds it, and the authority must match the provider
                 // declared for this package.
-                if (Build.VERSION.SDK_INT >= 21 && AppController.isPermissionGranted(getApplicationContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppController.isPermissionGranted(getApplicationContext())) {
                     imageUri= DocumentFile.fromSingleUri(getApplicationContext(), Uri.parse(imageList.get(currentPosition).path)).getUri();
                 } else {
                     String authority = getPackageName() + ".provider";
@@ -447,7 +445,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
             String imageUri = imageList.get(position).path;
             final ImageView imageView = new PagerImageView(ViewImageActivity.this);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 imageView.setTransitionName("fade");
             }
 
@@ -500,12 +498,12 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -524,10 +522,8 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
         currentPosition = i;
         try {
             String name;
-            if (Build.VERSION.SDK_INT >= 21) {
-                String tempPath = Uri.parse(imageList.get(i).path).getPath();
-                File file = new File(tempPath);
-                name = file.getName();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                name = new File(Uri.parse(imageList.get(i).path).getPath()).getName();
             } else {
                 name = new File(imageList.get(currentPosition).path).getName();
             }
@@ -559,7 +555,7 @@ public class ViewImageActivity extends AppCompatActivity implements ViewPager.On
 
             // Uses the document API when permission has been granted on API 21+. Otherwise the
             // file is deleted directly.
-            if(Build.VERSION.SDK_INT>=21 && AppController.isPermissionGranted(getApplicationContext())) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && AppController.isPermissionGranted(getApplicationContext())) {
                 deleted = DocumentFile.fromSingleUri(getApplicationContext(),Uri.parse(imagePath)).delete();
             }else {
 
