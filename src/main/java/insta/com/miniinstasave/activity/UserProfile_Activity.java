@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -19,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,6 +36,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -96,11 +99,11 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
         super.onCreate(bundle);
         setContentView(R.layout.userpic_layout);
         SpannableString spannableString = new SpannableString("User Profile Picture");
-        spannableString.setSpan(new FontSpan(this, "michella_garden.ttf"), 0, spannableString.length(), 33);
+        spannableString.setSpan(new FontSpan(this, "michella_garden.ttf"), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         getSupportActionBar().setTitle(spannableString);
         // setStatusBarColor exists only from API 21. It also takes effect only when the window
         // draws the system bar backgrounds, which is why that flag is added first.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -110,23 +113,22 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         } catch (Exception e) {
         }
-        linkInput = (EditText) findViewById(R.id.txtlink);
-        messageText = (TextView) findViewById(R.id.txtmesg);
-        profileImage = (ImageView) findViewById(R.id.imgpic);
-        playButton = (ImageView) findViewById(R.id.btnplay);
-        downloadButton = (ImageView) findViewById(R.id.btndownload);
-        searchButton = (ImageView) findViewById(R.id.btnSearch);
-        sidecarButton = (ImageView) findViewById(R.id.btnsidecar);
-        imageContainer = (LinearLayout) findViewById(R.id.llimg);
+        linkInput = findViewById(R.id.txtlink);
+        messageText = findViewById(R.id.txtmesg);
+        profileImage = findViewById(R.id.imgpic);
+        playButton = findViewById(R.id.btnplay);
+        downloadButton = findViewById(R.id.btndownload);
+        searchButton = findViewById(R.id.btnSearch);
+        sidecarButton = findViewById(R.id.btnsidecar);
+        imageContainer = findViewById(R.id.llimg);
         handler = new Handler(Looper.getMainLooper());
         scheduleAdLoad();
         this.progressDialog = new ProgressDialog(this);
         // The window background is first made transparent and then given the rounded drawable, so
         // the dialog shows the rounded shape.
-        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.progressDialog.getWindow().setBackgroundDrawableResource(R.drawable.dialog_rounded_background);
-        Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "fonts/michella_garden.ttf");
-        this.messageText.setTypeface(createFromAsset);
+        this.messageText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/michella_garden.ttf"));
         // The play and carousel buttons start hidden. Only the Glide success callbacks show them,
         // depending on the media type.
         this.playButton.setVisibility(View.GONE);
@@ -148,10 +150,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
                 // Downloading starts only when the last lookup collected at least one URL. Every
                 // new search clears the list first.
                 if (UserProfile_Activity.this.mediaUrls.size() > 0) {
-                    List<String> list = UserProfile_Activity.this.mediaUrls;
-                    if (list != null) {
-                        UserProfile_Activity.this.startDownload(list);
-                    }
+                    UserProfile_Activity.this.startDownload(UserProfile_Activity.this.mediaUrls);
                 }
             }
         });
@@ -171,16 +170,16 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
                         if (UserProfile_Activity.this.linkInput.getText().toString().contains("https://www.instagram.com/")) {
                             UserProfile_Activity.this.messageText.setVisibility(View.GONE);
                             String[] split = UserProfile_Activity.this.linkInput.getText().toString().split("/");
-                            String str = "";
+                            String link = "";
                             for (int i = 0; i < split.length; i++) {
                                 if (!split[i].contains("utm_source")) {
                                     if (split[i].contains("reel")) {
                                         split[i] = "p";
                                     }
-                                    str = str + split[i] + "/";
+                                    link = link + split[i] + "/";
                                 }
                             }
-                            String postUrl = str + "?__a=1";
+                            String postUrl = link + "?__a=1";
                             // The same dialog object is reused for every search. It is dismissed
                             // first if a previous lookup left it showing, then shown again for
                             // this one.
@@ -254,7 +253,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
                 // isDestroyed exists only from API 17, so older devices rely on the finishing and
                 // configuration checks alone. An ad that arrives while the activity is going away
                 // is released instead of being attached to a dead view.
-                if ((Build.VERSION.SDK_INT < 17 || !UserProfile_Activity.this.isDestroyed())
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !UserProfile_Activity.this.isDestroyed())
                         && !UserProfile_Activity.this.isFinishing()
                         && !UserProfile_Activity.this.isChangingConfigurations()) {
                     // The previously shown ad is released before it is replaced, so only one
@@ -263,7 +262,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
                         UserProfile_Activity.this.nativeAd.destroy();
                     }
                     UserProfile_Activity.this.nativeAd = nativeAd;
-                    FrameLayout frameLayout = (FrameLayout) UserProfile_Activity.this.findViewById(R.id.fl_adplaceholder);
+                    FrameLayout frameLayout = UserProfile_Activity.this.findViewById(R.id.fl_adplaceholder);
                     NativeAdView nativeAdView = (NativeAdView) UserProfile_Activity.this.getLayoutInflater().inflate(R.layout.native_banner, null);
                     UserProfile_Activity.this.populateNativeAd(nativeAd, nativeAdView);
                     frameLayout.removeAllViews();
@@ -279,7 +278,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // When the native ad fails, the InMobi banner in R.id.banner is loaded instead. It
                 // becomes visible only after its own load succeeds.
-                final InMobiBanner inMobiBanner = (InMobiBanner) UserProfile_Activity.this.findViewById(R.id.banner);
+                final InMobiBanner inMobiBanner = UserProfile_Activity.this.findViewById(R.id.banner);
                 inMobiBanner.setListener(new BannerAdEventListener() {
                     @Override
                     public void onAdLoadSucceeded(InMobiBanner banner, AdMetaInfo adMetaInfo) {
@@ -311,14 +310,14 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
             return;
 
         rateDialog = new Dialog(this, R.style.CustomDialogTheme);
-        @SuppressLint("InflateParams") final View inflate = this.getLayoutInflater().inflate(R.layout.rate_dioloug, null);
-        this.rateDialog.setContentView(inflate);
-        inflate.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
+        @SuppressLint("InflateParams") final View dialogView = this.getLayoutInflater().inflate(R.layout.rate_dioloug, null);
+        this.rateDialog.setContentView(dialogView);
+        dialogView.findViewById(R.id.rlRate).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 try {
-                    UserProfile_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + UserProfile_Activity.this.getPackageName())));
-                } catch (ActivityNotFoundException unused) {
-                    UserProfile_Activity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + UserProfile_Activity.this.getPackageName())));
+                    UserProfile_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + UserProfile_Activity.this.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    UserProfile_Activity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + UserProfile_Activity.this.getPackageName())));
                 }
                 // Both the rate and cancel buttons store "isRated", so after either choice the
                 // dialog never appears again. commit writes synchronously before the dialog
@@ -329,7 +328,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
             }
         });
 
-        inflate.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 UserProfile_Activity.this.prefsEditor.putBoolean("isRated", true);
                 UserProfile_Activity.this.prefsEditor.commit();
@@ -344,11 +343,11 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
         // This activity is passed both as the context and as the DownloadCallback, so the task
         // reports back through onDownloadComplete. The URL list goes in through the constructor,
         // so the execute arguments are empty.
-        new FileDownloadTask(this, list, "Downloading File", this).execute(new String[0]);
+        new FileDownloadTask(this, list, "Downloading File", this).execute();
     }
 
-    private void loadProfilePicture(String str) {
-        StringRequest request = new StringRequest(0, str, new Response.Listener<String>() {
+    private void loadProfilePicture(String url) {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing so it closes on both the success path and
@@ -380,7 +379,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
                             return false;
                         }
                     }).into(UserProfile_Activity.this.profileImage);
-                } catch (Exception unused) {
+                } catch (Exception e) {
                     UserProfile_Activity.this.messageText.setText("Private posts can not be downloaded..");
                     UserProfile_Activity.this.messageText.setVisibility(View.VISIBLE);
                 }
@@ -397,9 +396,9 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
         AppController.getInstance().addToRequestQueue(request);
     }
 
-    private void loadPostData(String str) {
-        Log.d("appdebug", "getPostData: " + str);
-        StringRequest request = new StringRequest(0, str, new Response.Listener<String>() {
+    private void loadPostData(String url) {
+        Log.d("appdebug", "getPostData: " + url);
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("appdebug", "onResponse: " + response);
@@ -518,8 +517,8 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
     @Override
     public void onDownloadComplete(boolean success, String[] paths) {
         // The download counts as successful only when the task reports success and supplies a
-        // non-null path array. A review is requested after either outcome, and then the activity
-        // detaches from the controller.
+        // non-null path array. A review is requested after either outcome, and then the controller's
+        // after-download handling runs.
         if (success && paths != null) {
             Toast.makeText(this, "File Download Successfully !", Toast.LENGTH_SHORT).show();
             StorageHelper.handleDownloadedFiles(this, paths);
@@ -527,7 +526,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
             Toast.makeText(this, "File Failed To Download !!", Toast.LENGTH_SHORT).show();
         }
         requestReview();
-        detachFromController();
+        afterDownload();
     }
 
     public void requestReview() {
@@ -580,8 +579,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
     protected void onPause() {
         // The progress dialog is closed whenever the activity pauses. This keeps it from being
         // left attached to a window that may be destroyed while a request is still running.
-        ProgressDialog dialog = this.progressDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.dismiss();
         }
         super.onPause();
@@ -600,7 +598,7 @@ public class UserProfile_Activity extends AppCompatActivity implements DownloadC
      * This is called after every download result, whether it succeeded or failed, so the
      * controller's after-download handling always runs once per finished task.
      */
-    public void detachFromController() {
+    public void afterDownload() {
         AppController.getInstance().afterDownload(this);
     }
 
