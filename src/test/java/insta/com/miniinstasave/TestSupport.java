@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** What the job tests share: running the main looper while background work ends, saved files. */
+/** What the tests share: running the main looper while background work ends, saved files. */
 final class TestSupport {
 
     /**

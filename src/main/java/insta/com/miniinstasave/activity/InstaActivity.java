@@ -83,8 +83,7 @@ public class InstaActivity extends AppCompatActivity implements DownloadCallback
 
 
 
-        InstaWebViewClient webViewClient=new InstaWebViewClient();
-        webView.setWebViewClient(webViewClient);
+        webView.setWebViewClient(new InstaWebViewClient());
 
         timer = new Timer();
         timer.scheduleAtFixedRate(refreshTask, 1000, 1000);
@@ -178,14 +177,14 @@ public class InstaActivity extends AppCompatActivity implements DownloadCallback
         }
 
         @JavascriptInterface
-        public void savestory(String stringed_object) {
+        public void savestory(String url) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadButton.setVisibility(View.VISIBLE);
                 }
             });
-            storyUrl = stringed_object;
+            storyUrl = url;
         }
 
         @JavascriptInterface
@@ -198,8 +197,8 @@ public class InstaActivity extends AppCompatActivity implements DownloadCallback
         }
 
         @JavascriptInterface
-        public void saveMetaTag(String metaTagObjectString) {
-            downloadFile(metaTagObjectString);
+        public void saveMetaTag(String url) {
+            downloadFile(url);
 
         }
     }

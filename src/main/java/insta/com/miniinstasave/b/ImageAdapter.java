@@ -170,11 +170,11 @@ public class ImageAdapter
         this.notifyItemRangeChanged(position, this.items.size());
     }
 
-    public void removeItems(ArrayList<MediaItem> ls)
+    public void removeItems(ArrayList<MediaItem> removed)
     {
         // Matches by equals. MediaItem does not override it, so only the same instances are
         // removed.
-        this.items.removeAll(ls);
+        this.items.removeAll(removed);
         notifyDataSetChanged();
     }
 

@@ -105,10 +105,10 @@ public class VideoAdapter
         this.notifyItemRangeChanged(position, this.items.size());
     }
 
-    public void removeItems(ArrayList<MediaItem> ls)
+    public void removeItems(ArrayList<MediaItem> removed)
     {
         // Removes only the same instances, since MediaItem keeps Object equality.
-        this.items.removeAll(ls);
+        this.items.removeAll(removed);
         notifyDataSetChanged();
     }
 

@@ -3,6 +3,7 @@ package insta.com.miniinstasave.c;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,7 +14,7 @@ import java.util.List;
 /**
  * this class is custom confirmation dialog
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ConfirmDialog
 {
     // tag pattern

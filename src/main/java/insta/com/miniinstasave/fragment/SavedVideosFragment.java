@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -246,7 +245,6 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
             @Override
             protected Void doInBackground(Void... unused)
             {
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
                 File[] files = new File(StorageHelper.getMediaDirectory()).listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
@@ -354,7 +352,7 @@ public class SavedVideosFragment extends Fragment implements VideoAdapter.OnVide
                 menu.setGroupVisible(R.id.defaultMenu, false);
                 menu.setGroupVisible(R.id.editedMenu, true);
                 editMode = true;
-                adapter.selectItem(-1,0);
+                adapter.selectItem(-1,View.VISIBLE);
                 break;
             }
             case R.id.item_share:
